@@ -68,7 +68,7 @@ public class Start {
             System.out.println(line.trim());
             try {
                 if (!features.containsKey(call[0])) {
-                    StandardFeature feature = (StandardFeature) Class.forName(registered.get(call[0])).newInstance();
+                    StandardFeature feature = (StandardFeature) Class.forName(registered.get(call[0])).getDeclaredConstructor().newInstance();
                     feature.mApplicationContext = app;
                     features.put(call[0], feature);
                 }

@@ -284,7 +284,10 @@ public class RongIMClient {
     }
 
     public boolean setMessageReceivedStatus(int messageId, Message.ReceivedStatus receivedStatus) {
-        for (Conversation conversation : userId == null ? new ArrayList<Conversation>() : list()) {
+        if (userId == null) {
+            return false;
+        }
+        for (Conversation conversation : conversations().values()) {
             for (Message message : conversation.messages) {
                 if (message.getMessageId() == messageId) {
                     message.setReceivedStatus(receivedStatus);

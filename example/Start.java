@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -35,6 +36,8 @@ public class Start {
     @Test
     public void run() throws Exception {
         final Context app = RuntimeEnvironment.getApplication();
+        // As on a device, a file that holds no image decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         IWebview webview = new IWebview() {
             public void evalJS(String js) {

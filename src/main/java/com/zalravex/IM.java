@@ -247,7 +247,7 @@ public class IM extends StandardFeature {
 
     /**
      * Reports the total unread count plus the customer-service unread count, e.g. 5 and 2 give
-     * "7". If the second lookup fails, no callback is sent.
+     * "7". If either lookup fails, an error is sent.
      */
     public void getTotalUnreadCount(IWebview pWebView, JSONArray array)
     {
@@ -268,7 +268,7 @@ public class IM extends StandardFeature {
 
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
-
+                        JSUtil.execCallback(pWebview, CallBackID, "", JSUtil.ERROR, false);
                     }
                 }, Conversation.ConversationType.CUSTOMER_SERVICE);
             }
@@ -384,9 +384,13 @@ public class IM extends StandardFeature {
             String path = array.optString(3).replace("file:///", "/");
             final File file = new File(path);
             final Bitmap bmpSource = BitmapFactory.decodeFile(path);
+            if (bmpSource == null) {
+                throw new IOException("No image in " + path);
+            }
             imageFileSource.createNewFile();
             fos = new FileOutputStream(imageFileSource);
             bmpSource.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.close();
 
             // scale the thumbnail to fit into 160x160
             Matrix m = new Matrix();
@@ -396,11 +400,12 @@ public class IM extends StandardFeature {
             imageFileThumb.createNewFile();
             fos = new FileOutputStream(imageFileThumb);
             bmpThumb.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+            fos.close();
         } catch (IOException e1) {
             e1.printStackTrace();
+            JSUtil.execCallback(pWebview, CallBackID, "false" , JSUtil.ERROR, false);
+            return;
         }
-        // After an IOException the message is still sent with whatever the two cache files then
-        // hold.
         ImageMessage  imgMsg = ImageMessage.obtain(Uri.fromFile(imageFileThumb), Uri.fromFile(imageFileSource));
 
         RongIMClient.getInstance().sendImageMessage(Conversation.ConversationType.valueOf(array.optString(1)), array.optString(2), imgMsg, null, null, new RongIMClient.SendImageMessageCallback()

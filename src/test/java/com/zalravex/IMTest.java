@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,7 +119,7 @@ public class IMTest {
     }
 
     @Test
-    public void sendImageWritesTheSourceAndAThumbThatFits() throws Exception {
+    public void sendImageWritesTheSourceAndAThumbThatFitsOrAnswersFalse() throws Exception {
         connect();
         File image = File.createTempFile("photo", ".png");
         FileOutputStream out = new FileOutputStream(image);
@@ -132,6 +133,10 @@ public class IMTest {
         assertEquals(160, thumb.getWidth());
         assertEquals(120, thumb.getHeight());
         assertEquals(800, BitmapFactory.decodeFile(new File(cache, "source.jpg").getPath()).getWidth());
+
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        im.sendImage(page, args("['cb','PRIVATE','bob','file:///missing.jpg']"));
+        assertEquals(callback(2, "false"), page.last());
     }
 
     @Test

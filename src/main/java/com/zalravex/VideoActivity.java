@@ -48,7 +48,7 @@ public class VideoActivity extends Activity {
 		
 		setContentView(R.layout.activity_videojj);
 		
-		mVideoView = (JjVideoView) findViewById(R.id.video);
+		mVideoView = findViewById(R.id.video);
 
         // load sdk的默认layout界面
         mLoadView = findViewById(R.id.sdk_ijk_progress_bar_layout);
@@ -75,13 +75,12 @@ public class VideoActivity extends Activity {
 			}
 		});
         // 设置跳转体验后listener
-        final Activity activity = this;
 		mVideoView.setOnJjCompletionListener(new OnJjCompletionListener() {
 			@Override
 			public void onJjCompletion() {
 				// Playback is stopped before the activity finishes.
 				mVideoView.stopPlayback();
-				activity.finish();
+				finish();
 			}
 		});
 
@@ -91,10 +90,10 @@ public class VideoActivity extends Activity {
         mVideoView.setVideoJjTitle(title);
 
         // 输入父容器
-        RelativeLayout mLayout = (RelativeLayout) findViewById(R.id.root);
+        RelativeLayout mLayout = findViewById(R.id.root);
 
         // 添加多功能sdk的默认上层view
-        JjVideoRelativeLayout mJjVideoRelativeLayout = (JjVideoRelativeLayout) findViewById(R.id.jjlayout);
+        JjVideoRelativeLayout mJjVideoRelativeLayout = findViewById(R.id.jjlayout);
 
         // 必须输入父容器
         mJjVideoRelativeLayout.setJjToFront(mLayout);

@@ -251,7 +251,6 @@ public class IM extends StandardFeature {
      */
     public void getTotalUnreadCount(IWebview pWebView, JSONArray array)
     {
-        final IWebview pWebview = pWebView;
         final String CallBackID = array.optString(0);
 
         RongIMClient.getInstance().getTotalUnreadCount(new RongIMClient.ResultCallback<Integer>() {
@@ -263,12 +262,12 @@ public class IM extends StandardFeature {
                     public void onSuccess(Integer customerServiceCount) {
                         Log.d("getTotalUnreadCount", "--onSuccess--"+String.format("%d",totalUnreadCount+customerServiceCount)+" callbackId "+CallBackID);
 
-                        JSUtil.execCallback(pWebview, CallBackID, String.format("%d",totalUnreadCount+customerServiceCount), JSUtil.OK, false);
+                        JSUtil.execCallback(pWebView, CallBackID, String.format("%d",totalUnreadCount+customerServiceCount), JSUtil.OK, false);
                     }
 
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
-                        JSUtil.execCallback(pWebview, CallBackID, "", JSUtil.ERROR, false);
+                        JSUtil.execCallback(pWebView, CallBackID, "", JSUtil.ERROR, false);
                     }
                 }, Conversation.ConversationType.CUSTOMER_SERVICE);
             }
@@ -277,26 +276,25 @@ public class IM extends StandardFeature {
             public void onError(RongIMClient.ErrorCode errorCode) {
                 Log.d("getTotalUnreadCount", "--onError--"+errorCode);
 
-                JSUtil.execCallback(pWebview, CallBackID, "", JSUtil.ERROR, false);
+                JSUtil.execCallback(pWebView, CallBackID, "", JSUtil.ERROR, false);
             }
         });
     }
 
     public void getConversationList(IWebview pWebView, JSONArray array)
     {
-        final IWebview pWebview = pWebView;
         final String CallBackID = array.optString(0);
 
         // Covers four conversation types and returns them as a JSON array built by Gson.
         RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
             @Override
             public void onSuccess(List<Conversation> conversations) {
-                 JSUtil.execCallback(pWebview, CallBackID, JSONUtil.createJSONArray(gson.toJson(conversations)), JSUtil.OK, false);
+                 JSUtil.execCallback(pWebView, CallBackID, JSONUtil.createJSONArray(gson.toJson(conversations)), JSUtil.OK, false);
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                 JSUtil.execCallback(pWebview, CallBackID, "" , JSUtil.ERROR, false);
+                 JSUtil.execCallback(pWebView, CallBackID, "" , JSUtil.ERROR, false);
             }
         }, Conversation.ConversationType.CUSTOMER_SERVICE,Conversation.ConversationType.PRIVATE,Conversation.ConversationType.SYSTEM,Conversation.ConversationType.PUSH_SERVICE);
     }
@@ -304,7 +302,6 @@ public class IM extends StandardFeature {
 
     public void getLatestMessages(IWebview pWebView, JSONArray array)
     {
-        final IWebview pWebview = pWebView;
         final String CallBackID = array.optString(0);
 
         // [1] must be the exact name of a ConversationType constant, or valueOf throws
@@ -314,19 +311,18 @@ public class IM extends StandardFeature {
             @Override
             public void onSuccess(List<Message> messages) {
                 Log.d("getLatestMessages", "--onError--"+gson.toJson(messages));
-                JSUtil.execCallback(pWebview, CallBackID, JSONUtil.createJSONArray(gson.toJson(messages)), JSUtil.OK, false);
+                JSUtil.execCallback(pWebView, CallBackID, JSONUtil.createJSONArray(gson.toJson(messages)), JSUtil.OK, false);
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                JSUtil.execCallback(pWebview, CallBackID, "" , JSUtil.ERROR, false);
+                JSUtil.execCallback(pWebView, CallBackID, "" , JSUtil.ERROR, false);
             }
         });
     }
 
     public void getHistoryMessages(IWebview pWebView, JSONArray array)
     {
-        final IWebview pWebview = pWebView;
         final String CallBackID = array.optString(0);
 
         // Same [1] and [2] as getLatestMessages. [3] and [4] are passed through as ints, and
@@ -334,12 +330,12 @@ public class IM extends StandardFeature {
         RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.valueOf(array .optString(1)), array.optString(2),array.optInt(3) , array.optInt(4) ,new RongIMClient.ResultCallback<List<Message>>() {
             @Override
             public void onSuccess(List<Message> messages) {
-                JSUtil.execCallback(pWebview, CallBackID, JSONUtil.createJSONArray(gson.toJson(messages)), JSUtil.OK, false);
+                JSUtil.execCallback(pWebView, CallBackID, JSONUtil.createJSONArray(gson.toJson(messages)), JSUtil.OK, false);
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                JSUtil.execCallback(pWebview, CallBackID, "" , JSUtil.ERROR, false);
+                JSUtil.execCallback(pWebView, CallBackID, "" , JSUtil.ERROR, false);
             }
         });
     }
@@ -347,7 +343,6 @@ public class IM extends StandardFeature {
 
     public void sendMessage(IWebview pWebView, JSONArray array)
     {
-        final IWebview pWebview = pWebView;
         final String CallBackID = array.optString(0);
 
         // [3] is the message text. The callback receives "true" or "false".
@@ -358,14 +353,14 @@ public class IM extends StandardFeature {
             public void onError(Integer messageId, RongIMClient.ErrorCode errorCode)
             {
                 Log.d("sendMessage", "--onError--"+errorCode);
-                JSUtil.execCallback(pWebview, CallBackID, "false" , JSUtil.ERROR, false);
+                JSUtil.execCallback(pWebView, CallBackID, "false" , JSUtil.ERROR, false);
             }
 
             @Override
             public void onSuccess(Integer messageId)
             {
                 Log.d("sendMessage", "--onSuccess--发送成功");
-                JSUtil.execCallback(pWebview, CallBackID, "true" , JSUtil.OK, false);
+                JSUtil.execCallback(pWebView, CallBackID, "true" , JSUtil.OK, false);
             }
 
         });
@@ -373,12 +368,11 @@ public class IM extends StandardFeature {
 
     public void sendImage(IWebview pWebView, JSONArray array)
     {
-        final IWebview pWebview = pWebView;
         final String CallBackID = array.optString(0);
 
         Log.d("sendImage", "--onSuccess--发送图片消息");
-        File imageFileSource = new File(pWebview.getContext().getCacheDir(), "source.jpg");
-        File imageFileThumb = new File(pWebview.getContext().getCacheDir(), "thumb.jpg");
+        File imageFileSource = new File(pWebView.getContext().getCacheDir(), "source.jpg");
+        File imageFileThumb = new File(pWebView.getContext().getCacheDir(), "thumb.jpg");
         FileOutputStream fos;
         try {
             String path = array.optString(3).replace("file:///", "/");
@@ -403,7 +397,7 @@ public class IM extends StandardFeature {
             fos.close();
         } catch (IOException e1) {
             e1.printStackTrace();
-            JSUtil.execCallback(pWebview, CallBackID, "false" , JSUtil.ERROR, false);
+            JSUtil.execCallback(pWebView, CallBackID, "false" , JSUtil.ERROR, false);
             return;
         }
         ImageMessage  imgMsg = ImageMessage.obtain(Uri.fromFile(imageFileThumb), Uri.fromFile(imageFileSource));
@@ -421,14 +415,14 @@ public class IM extends StandardFeature {
             public void onError(Message message, RongIMClient.ErrorCode errorCode)
             {
                 Log.d("sendImage", "--onError--"+errorCode);
-                JSUtil.execCallback(pWebview, CallBackID, "false" , JSUtil.ERROR, false);
+                JSUtil.execCallback(pWebView, CallBackID, "false" , JSUtil.ERROR, false);
             }
 
             @Override
             public void onSuccess(Message message)
             {
                 Log.d("sendImage", "--onSuccess--发送成功");
-                JSUtil.execCallback(pWebview, CallBackID, "true" , JSUtil.OK, false);
+                JSUtil.execCallback(pWebView, CallBackID, "true" , JSUtil.OK, false);
             }
 
             @Override
@@ -470,7 +464,6 @@ public class IM extends StandardFeature {
     public void clearMessages(IWebview pWebView, JSONArray array)
     {
 
-        final IWebview pWebview = pWebView;
         final String CallBackID = array.optString(0);
 
         RongIMClient.getInstance().clearMessages(Conversation.ConversationType.valueOf(array .optString(1)), array.optString(2), new RongIMClient.ResultCallback<Boolean>() {
@@ -478,31 +471,30 @@ public class IM extends StandardFeature {
             public void onSuccess(Boolean aBoolean) {
                 // The SDK's boolean is passed on as "true" or "false", then pages refresh.
                 // removeConversation does not trigger a refresh.
-                JSUtil.execCallback(pWebview, CallBackID, aBoolean.toString(), JSUtil.OK, false);
+                JSUtil.execCallback(pWebView, CallBackID, aBoolean.toString(), JSUtil.OK, false);
                 triggerEvent(onRefreshMessage,null);
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                JSUtil.execCallback(pWebview, CallBackID, "false" , JSUtil.ERROR, false);
+                JSUtil.execCallback(pWebView, CallBackID, "false" , JSUtil.ERROR, false);
             }
         });
     }
 
     public void removeConversation(IWebview pWebView, JSONArray array)
     {
-        final IWebview pWebview = pWebView;
         final String CallBackID = array.optString(0);
 
         RongIMClient.getInstance().removeConversation(Conversation.ConversationType.valueOf(array .optString(1)), array.optString(2), new RongIMClient.ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
-                JSUtil.execCallback(pWebview, CallBackID, aBoolean.toString(), JSUtil.OK, false);
+                JSUtil.execCallback(pWebView, CallBackID, aBoolean.toString(), JSUtil.OK, false);
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                JSUtil.execCallback(pWebview, CallBackID, "false" , JSUtil.ERROR, false);
+                JSUtil.execCallback(pWebView, CallBackID, "false" , JSUtil.ERROR, false);
             }
         });
     }

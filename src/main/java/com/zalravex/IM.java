@@ -129,14 +129,12 @@ public class IM extends StandardFeature {
             {
                 case CUSTOMER_SERVICE:
                 {
-                    final String triggerName = onRefreshMessage;
-                    triggerEvent(triggerName,null);
+                    triggerEvent(onRefreshMessage,null);
                     break;
                 }
                 case PRIVATE:
                 {
-                    final String triggerName = onRefreshMessage;
-                    triggerEvent(triggerName,null);
+                    triggerEvent(onRefreshMessage,null);
                     break;
                 }
                 case SYSTEM:
@@ -255,8 +253,7 @@ public class IM extends StandardFeature {
 
         RongIMClient.getInstance().getTotalUnreadCount(new RongIMClient.ResultCallback<Integer>() {
             @Override
-            public void onSuccess(Integer integer) {
-                final int totalUnreadCount = integer;
+            public void onSuccess(Integer totalUnreadCount) {
                 RongIMClient.getInstance().getUnreadCount(new RongIMClient.ResultCallback<Integer>() {
                     @Override
                     public void onSuccess(Integer customerServiceCount) {

@@ -70,7 +70,6 @@ public class Safe extends StandardFeature {
             }
             strBuf.append(swap);
         }
-        String hash = strBuf.toString();
-        return hash;
+        return strBuf.toString();
     }
 }

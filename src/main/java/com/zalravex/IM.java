@@ -197,12 +197,12 @@ public class IM extends StandardFeature {
         RongIMClient.connect(token, new RongIMClient.ConnectCallback() {
             @Override
             public void onTokenIncorrect() {
-                Log.d("LoginActivity", "--onTokenIncorrect-- token出错");
+                Log.d("initImWithToken", "--onTokenIncorrect-- token出错");
                 JSUtil.execCallback(pWebView, CallBackID, "0", JSUtil.ERROR,false);
             }
             @Override
             public void onSuccess(String userid) {
-                Log.d("LoginActivity", "--onSuccess--" + userid);
+                Log.d("initImWithToken", "--onSuccess--" + userid);
                 // The receive listener is registered only after a successful connect, and pages
                 // are told to refresh before the callback fires.
                 RongIMClient.setOnReceiveMessageListener(new MyReceiveMessageListener());
@@ -211,7 +211,7 @@ public class IM extends StandardFeature {
             }
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                Log.d("LoginActivity", "--onError" + errorCode);
+                Log.d("initImWithToken", "--onError" + errorCode);
                 // Connection errors are reported with OK status and the error code as text.
                 // Callers must tell them apart from "success" by content. A bad token instead
                 // gives "0" with ERROR.
@@ -307,7 +307,7 @@ public class IM extends StandardFeature {
         RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.valueOf(array.optString(1)), array.optString(2), array.optInt(3), new RongIMClient.ResultCallback<List<Message>>() {
             @Override
             public void onSuccess(List<Message> messages) {
-                Log.d("getLatestMessages", "--onError--"+gson.toJson(messages));
+                Log.d("getLatestMessages", "--onSuccess--"+gson.toJson(messages));
                 JSUtil.execCallback(pWebView, CallBackID, JSONUtil.createJSONArray(gson.toJson(messages)), JSUtil.OK, false);
             }
 
@@ -367,7 +367,7 @@ public class IM extends StandardFeature {
     {
         final String CallBackID = array.optString(0);
 
-        Log.d("sendImage", "--onSuccess--发送图片消息");
+        Log.d("sendImage", "--enter--发送图片消息");
         File imageFileSource = new File(pWebView.getContext().getCacheDir(), "source.jpg");
         File imageFileThumb = new File(pWebView.getContext().getCacheDir(), "thumb.jpg");
         FileOutputStream fos;
